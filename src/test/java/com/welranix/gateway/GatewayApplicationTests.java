@@ -2,10 +2,13 @@ package com.welranix.gateway;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.reactive.server.WebTestClient;
@@ -21,6 +24,8 @@ class GatewayApplicationTests {
 
     @Autowired
     WebTestClient client;
+    @Autowired
+    ConfigurableEnvironment environment;
 
     @DynamicPropertySource
     static void services(DynamicPropertyRegistry registry) throws Exception {
@@ -81,4 +86,11 @@ class GatewayApplicationTests {
         assertEquals("/x", get("/api/x", "secretKey", "k", "intCode", "c"));
     }
 
+    @Test
+    void refreshReloadsIgnoredPrefixes() {
+        environment.getPropertySources().addFirst(
+                new MapPropertySource("changed", Map.of("gate.ignore.startWith", "/api/open,/api/new")));
+        client.post().uri("/actuator/refresh").exchange().expectStatus().isOk();
+        assertEquals("/new/a", get("/api/new/a"));
+    }
 }
