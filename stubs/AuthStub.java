@@ -1,5 +1,5 @@
 // Stand-in for the auth service welranix-auth and for the services behind the gateway's route.
-// Run: java stubs/AuthStub.java 9001 INT001=key001 (port, then intCode=secretKey pairs).
+// Arguments: port, then intCode=secretKey pairs.
 // GET /test answers a ResultModel JSON with ResultEnum's codes; any other path answers that path.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;

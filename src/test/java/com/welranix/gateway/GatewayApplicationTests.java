@@ -3,7 +3,6 @@ package com.welranix.gateway;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.Map;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -47,11 +46,6 @@ class GatewayApplicationTests {
         // The route's uri reads the same property.
         registry.add("spring.cloud.openfeign.client.config.welranix-auth.url",
                 () -> "http://localhost:" + server.getAddress().getPort());
-    }
-
-    @AfterAll
-    static void stop() {
-        server.stop(0);
     }
 
     String get(String path, String... headers) {
