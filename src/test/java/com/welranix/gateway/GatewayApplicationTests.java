@@ -64,6 +64,7 @@ class GatewayApplicationTests {
     @Test
     void missingHeaderAnswersItsError() {
         assertEquals("{\"code\":1001,\"message\":\"invalid secretKey\"}", get("/api/x"));
+        assertEquals(get("/api/x"), get("/api/open/../x"));
         assertEquals("{\"code\":1002,\"message\":\"invalid intCode\"}", get("/api/x", "secretKey", "k"));
     }
 

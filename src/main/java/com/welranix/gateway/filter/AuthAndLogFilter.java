@@ -25,6 +25,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.server.reactive.ServerHttpRequest;
 import org.springframework.http.server.reactive.ServerHttpResponse;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
 import org.springframework.web.server.ServerWebExchange;
 
 import reactor.core.publisher.Flux;
@@ -46,7 +47,7 @@ public class AuthAndLogFilter implements GlobalFilter {
     @Override
     public Mono<Void> filter(ServerWebExchange serverWebExchange, GatewayFilterChain gatewayFilterChain) {
         // The path checked is that of the last URL recorded before gateway rewriting, not the
-        // rewritten path within the application.
+        // rewritten path within the application, with its dot segments resolved.
         LinkedHashSet<URI> uris = serverWebExchange
                 .getRequiredAttribute(ServerWebExchangeUtils.GATEWAY_ORIGINAL_REQUEST_URL_ATTR);
         ServerHttpRequest request = serverWebExchange.getRequest();
@@ -54,7 +55,7 @@ public class AuthAndLogFilter implements GlobalFilter {
         if (uris != null) {
             for (Object uri1 : uris) {
                 URI uri = (URI) uri1;
-                url = uri.getPath();
+                url = StringUtils.cleanPath(uri.getPath());
             }
         }
         String method = Objects.requireNonNull(request.getMethod()).toString();
