@@ -30,6 +30,7 @@ import org.springframework.web.server.ServerWebExchange;
 
 import reactor.core.publisher.Flux;
 import reactor.core.publisher.Mono;
+import reactor.core.scheduler.Schedulers;
 
 /**
  * Refresh scope lets the ignore-prefix list be reloaded from configuration without a restart.
@@ -83,13 +84,15 @@ public class AuthAndLogFilter implements GlobalFilter {
         if (null == intCode) {
             return getVoidMono(serverWebExchange, ResultModel.error(ResultEnum.ERROR_INT_CODE));
         }
-        ResultModel resultModel = deptFeignService.test(secretKey, intCode);
-        // Any non-OK result from the auth service is written back unchanged, and the request is
-        // not routed.
-        if (!ResultEnum.OK.getCode().equals(resultModel.getCode())) {
-            return getVoidMono(serverWebExchange, resultModel);
-        }
-        return gatewayFilterChain.filter(serverWebExchange.mutate().request(build).build());
+        return Mono.fromCallable(() -> deptFeignService.test(secretKeys.get(0), intCodes.get(0)))
+                .subscribeOn(Schedulers.boundedElastic()).flatMap(resultModel -> {
+                    // Any non-OK result from the auth service is written back unchanged, and the
+                    // request is not routed.
+                    if (!ResultEnum.OK.getCode().equals(resultModel.getCode())) {
+                        return getVoidMono(serverWebExchange, resultModel);
+                    }
+                    return gatewayFilterChain.filter(serverWebExchange.mutate().request(build).build());
+                });
     }
 
     @NotNull
