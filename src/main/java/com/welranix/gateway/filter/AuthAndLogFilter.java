@@ -108,12 +108,12 @@ public class AuthAndLogFilter implements GlobalFilter {
     }
 
     //启动不拦截的url地址
-    private boolean isStartWith(String requesrUri) {
+    private boolean isStartWith(String requestUri) {
         boolean flag = false;
         // Prefixes are comma-separated and compared as written, so spaces around commas become
         // part of a prefix.
         for (String s : startWith.split(",")) {
-            if (requesrUri.startsWith(s)) {
+            if (requestUri.startsWith(s)) {
                 return true;
             }
         }
