@@ -54,8 +54,7 @@ public class AuthAndLogFilter implements GlobalFilter {
         ServerHttpRequest request = serverWebExchange.getRequest();
         String url = request.getPath().pathWithinApplication().value();
         if (uris != null) {
-            for (Object uri1 : uris) {
-                URI uri = (URI) uri1;
+            for (URI uri : uris) {
                 url = StringUtils.cleanPath(uri.getPath());
             }
         }
