@@ -108,7 +108,6 @@ public class AuthAndLogFilter implements GlobalFilter {
 
     //启动不拦截的url地址
     private boolean isStartWith(String requestUri) {
-        boolean flag = false;
         // Prefixes are comma-separated and compared as written, so spaces around commas become
         // part of a prefix.
         for (String s : startWith.split(",")) {
@@ -116,6 +115,6 @@ public class AuthAndLogFilter implements GlobalFilter {
                 return true;
             }
         }
-        return flag;
+        return false;
     }
 }
